@@ -194,6 +194,7 @@ public class MainActivity extends ParentActivity {
                             case "V2RAY_CONNECTING":
                                 States.updateStates(AppConfigs.V2RAY_STATES.V2RAY_CONNECTING);
                                 Log.e("alit", "V2RAY_DISCONNECTED Main");
+                                onConnecting();
                                 break;
                             case "V2RAY_DISCONNECTED":
                                 Log.e("alit", "V2RAY_DISCONNECTED Main");
@@ -256,6 +257,7 @@ public class MainActivity extends ParentActivity {
                                         @Override
                                         public void onResponse(String response) {
                                             nullConfDialog.cancel();
+                                            serverConf = ApplicationHelper.getServerConfig(MainActivity.this);
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {

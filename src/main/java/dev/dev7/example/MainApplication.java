@@ -29,6 +29,7 @@ public class MainApplication extends Application implements LifecycleObserver {
     @Override
     public void onCreate() {
         super.onCreate();
+        context = this;
 
         V2rayController.init(this, R.drawable.ic_alight, "Alight VPN");
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);

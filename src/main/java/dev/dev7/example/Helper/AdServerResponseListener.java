@@ -1,0 +1,4 @@
+package dev.dev7.example.Helper;
+
+public interface AdServerResponseListener extends ServerResponseListener {
+}
