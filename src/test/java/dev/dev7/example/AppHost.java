@@ -19,13 +19,16 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 import dev.dev7.example.Helper.ConnectToServerChecker;
 
 /**
@@ -41,27 +45,21 @@ import dev.dev7.example.Helper.ConnectToServerChecker;
  * manifest's launcher activity. Robolectric has already created MainApplication.
  */
 public abstract class AppHost {
-    static final int PORT = Integer.getInteger("http.proxyPort");
-    private static boolean backendStarted;
     final Context app = RuntimeEnvironment.getApplication();
+    private HttpServer backend;
 
     @Before
     public void startHost() throws Exception {
-        if (!backendStarted) {
-            try {
-                BackendServer.start(PORT, Paths.get("src/test/resources/backend"), Paths.get("stubs/data"));
-            } catch (BindException alreadyRunning) {
-                // started by an earlier sandbox of this JVM
-            }
-            backendStarted = true;
-        }
-        System.setProperty("http.proxyPort", String.valueOf(PORT));
+        backend = BackendServer.start(0, Paths.get("src/test/resources/backend"), Paths.get("stubs/data"));
+        System.setProperty("http.proxyPort", String.valueOf(backend.getAddress().getPort()));
         BackendServer.logs.clear();
         // The sandbox is reused between tests: what a new process would start with.
         States.LAST_V2RAY_STATE = 4329;
         ConnectToServerChecker.isConnectedToNormalServer = false;
         ConnectToServerChecker.isConnectedToAdServer = false;
         MainActivity.last = "";
+        // The user gave the VPN permission on an earlier run; the test of its request takes it back.
+        ShadowVpnService.setPrepareResult(null);
         Class<?> foreign = Class.forName("dev.dev7.example.AdmobLoader.InterstitialAdLoaderPreOne");
         set(foreign, null, "interstitialAd", null);
         set(foreign, null, "isAdLoading", false);
@@ -73,6 +71,22 @@ public abstract class AppHost {
         ((LifecycleRegistry) owner.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
         set(AppInitializer.class, null, "sInstance", null);
         Robolectric.setupContentProvider(InitializationProvider.class, "com.zalvedex.org.androidx-startup");
+    }
+
+    @After
+    public void stopHost() {
+        backend.stop(0);
+    }
+
+    /** Points the app's proxy at a port where nothing listens: no backend can be reached. */
+    static void cutBackendOff() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+    }
+
+    void restoreBackend() {
+        System.setProperty("http.proxyPort", String.valueOf(backend.getAddress().getPort()));
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
@@ -93,13 +107,36 @@ public abstract class AppHost {
         return Robolectric.buildActivity(launcher, intent).setup();
     }
 
-    /** Waits until the activity starts the next one, and starts it as Android would. */
-    <T extends Activity> ActivityController<T> follow(Activity from, Class<T> next, long timeoutMs) {
+    /** Waits until the activity starts the next one, starts it, and ends the first if it finished. */
+    <T extends Activity> ActivityController<T> follow(ActivityController<?> from, Class<T> next, long timeoutMs) {
         Intent[] started = new Intent[1];
-        // Intents for the system's own screens (the permission request) have no component.
-        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null, timeoutMs);
+        // Intents for the system's own screens (the permission request, a chooser) have no component.
+        idleUntil(() -> (started[0] = shadowOf(from.get()).getNextStartedActivity()) != null && started[0].getComponent() != null, timeoutMs);
         assertEquals(next.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(next, started[0]).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(next, started[0]).setup();
+        if (from.get().isFinishing()) {
+            from.pause().stop().destroy();
+        }
+        return controller;
+    }
+
+    /** Starts the app with the settings for that SIM operator, and follows it to MainActivity. */
+    ActivityController<MainActivity> toMain(String operator) throws ClassNotFoundException {
+        setOperator(operator);
+        return follow(launch(), MainActivity.class, 10000);
+    }
+
+    /**
+     * A second run of a user seen in Iran, after a first run stored settings that allow the ad
+     * server: the splash connects to the ad server, then goes on to MainActivity.
+     */
+    ActivityController<MainActivity> toMainThroughAdServer() throws ClassNotFoundException {
+        toMain("").pause().stop().destroy();
+        return follow(launch(), MainActivity.class, 15000);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper, its clock about as fast as the real one, until the condition holds. */

@@ -1,0 +1,100 @@
+package dev.dev7.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.zalvedex.org.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import backend.BackendServer;
+import dev.dev7.example.Helper.ApplicationHelper;
+import dev.dev7.example.Helper.ConnectToServerChecker;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest extends AppHost {
+
+    @Test
+    public void startLoadsTheSettingsAndGoesOnToMainActivity() throws Exception {
+        ActivityController<? extends Activity> splash = launch();
+        MainActivity main = follow(splash, MainActivity.class, 10000).get();
+
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(splash.get()).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(ApplicationHelper.getIsIranian(app));
+        assertEquals("http://connectivity-check.example/generate_204", ApplicationHelper.getUrl(app));
+        assertEquals("Amsterdam  Server 1", text(main, R.id.txt_country));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void withoutBackendTheServiceUnavailableDialogShowsAfterTheSplashTimeOut() throws Exception {
+        cutBackendOff();
+        Activity splash = launch().get();
+        idleFor(1000);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Service UnAvailable,Please try later", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertTrue(!splash.isFinishing());
+    }
+
+    @Test
+    public void theSplashAdShowsAndClosesBeforeMainActivity() throws Exception {
+        ActivityController<? extends Activity> splash = launch();
+        // Before the splash time-out: only the closed ad goes on once the ad has loaded.
+        follow(splash, MainActivity.class, 5000);
+        assertEquals("100%", text(splash.get(), R.id.text_view_progress));
+    }
+
+    @Test
+    public void withoutASplashAdUnitSplashGoesStraightOn() throws Exception {
+        setOperator("noads");
+        ActivityController<? extends Activity> splash = launch();
+        follow(splash, MainActivity.class, 5000);
+        assertEquals("70%", text(splash.get(), R.id.text_view_progress));
+    }
+
+    @Test
+    public void aSecondRunInIranConnectsToTheAdServerChecksItAndGoesOn() throws Exception {
+        ActivityController<MainActivity> main = toMainThroughAdServer();
+
+        assertTrue(ConnectToServerChecker.isConnectedToAdServer);
+        assertEquals(3813, States.getCurrentState());
+        assertTrue(BackendServer.logs.contains("adServer success ad-1"));
+        assertEquals("Amsterdam  Server 1", text(main.get(), R.id.txt_country));
+    }
+
+    @Test
+    public void whenTheAdServerCheckFailsTheNextAdServerIsTried() throws Exception {
+        toMain("").pause().stop().destroy();
+        ActivityController<? extends Activity> splash = launch();
+        idleUntil(() -> States.getCurrentState() == 2313, 5000);
+        cutBackendOff();
+        idleUntil(() -> States.getCurrentState() == 4329, 5000);
+        restoreBackend();
+
+        follow(splash, MainActivity.class, 10000);
+        assertEquals("ad-2", ApplicationHelper.getAdServerId(app));
+        assertTrue(BackendServer.logs.contains("adServer success ad-2"));
+        assertTrue(ConnectToServerChecker.isConnectedToAdServer);
+    }
+}
