@@ -194,7 +194,6 @@ public class MainActivity extends ParentActivity {
                             case "V2RAY_CONNECTING":
                                 States.updateStates(AppConfigs.V2RAY_STATES.V2RAY_CONNECTING);
                                 Log.e("alit", "V2RAY_DISCONNECTED Main");
-                                onConnecting();
                                 break;
                             case "V2RAY_DISCONNECTED":
                                 Log.e("alit", "V2RAY_DISCONNECTED Main");

@@ -84,6 +84,12 @@ public class ApplicationHelper {
         return Validator.isValid(config) ? config : null;
     }
 
+    /** Where the next server comes from: the settings' route, else the backend's GetServer route. */
+    public static String getServerApiRoute(Context context) {
+        String route = preferences(context).getString("serverApiRoute", null);
+        return Validator.isValid(route) ? route : "http://backend.example/api/GetServer/app";
+    }
+
     public static String getServerId(Context context) { return preferences(context).getString(SERVER + "Id", ""); }
     public static String getServerName(Context context) { return preferences(context).getString(SERVER + "Name", ""); }
     public static String getServerLocation(Context context) { return preferences(context).getString(SERVER + "Location", ""); }
@@ -98,7 +104,6 @@ public class ApplicationHelper {
     public static String getShareUiString(Context context) { return preferences(context).getString("shareUi", ""); }
     public static String getStoreVersion(Context context) { return preferences(context).getString("storeVersion", null); }
     public static String getUrl(Context context) { return preferences(context).getString("url", "http://www.google.com"); }
-    public static String getServerApiRoute(Context context) { return preferences(context).getString("serverApiRoute", "http://backend.example/api/GetServer/app"); }
     public static int getSplashTimeOut(Context context) { return preferences(context).getInt("splashTimeOut", 10); }
     public static int getRetryNumber(Context context) { return preferences(context).getInt("retryNumber", 4); }
     public static int getResponseTimeOut(Context context) { return preferences(context).getInt("responseTimeOut", 5000); }
