@@ -1,7 +1,7 @@
 package dev.dev7.example;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +39,7 @@ public class SplashActivityTest extends AppHost {
         assertTrue(ApplicationHelper.getIsIranian(app));
         assertEquals("http://connectivity-check.example/generate_204", ApplicationHelper.getUrl(app));
         assertEquals("Amsterdam  Server 1", text(main, R.id.txt_country));
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -47,7 +47,7 @@ public class SplashActivityTest extends AppHost {
         cutBackendOff();
         Activity splash = launch().get();
         idleFor(1000);
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -55,6 +55,14 @@ public class SplashActivityTest extends AppHost {
         assertEquals("Service UnAvailable,Please try later", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertTrue(!splash.isFinishing());
+    }
+
+    @Test
+    public void settingsThatAreNotJsonAreNotStoredAndTheAppGoesOnWithItsDefaults() throws Exception {
+        MainActivity main = toMain("broken").get();
+        assertNull(ApplicationHelper.getServerConfig(app));
+        assertEquals("http://www.google.com", ApplicationHelper.getUrl(app));
+        assertEquals("  ", text(main, R.id.txt_country));
     }
 
     @Test

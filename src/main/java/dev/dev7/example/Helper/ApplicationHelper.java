@@ -90,44 +90,118 @@ public class ApplicationHelper {
         return Validator.isValid(route) ? route : "http://backend.example/api/GetServer/app";
     }
 
-    public static String getServerId(Context context) { return preferences(context).getString(SERVER + "Id", ""); }
-    public static String getServerName(Context context) { return preferences(context).getString(SERVER + "Name", ""); }
-    public static String getServerLocation(Context context) { return preferences(context).getString(SERVER + "Location", ""); }
-    public static String getAdServerConfig(Context context) { return preferences(context).getString(AD_SERVER + "Config", null); }
-    public static String getAdServerId(Context context) { return preferences(context).getString(AD_SERVER + "Id", ""); }
-    public static String getAdServerName(Context context) { return preferences(context).getString(AD_SERVER + "Name", ""); }
-    public static String getAdmobAppId(Context context) { return preferences(context).getString("appId", ""); }
-    public static String getAdmobInterstitialAC(Context context) { return preferences(context).getString("interAC", ""); }
-    public static String getAdmobInterstitialAD(Context context) { return preferences(context).getString("interAD", ""); }
-    public static String getAdmobInterstitialSP(Context context) { return preferences(context).getString("interSP", ""); }
-    public static String getAdmobInterstitialPreOne(Context context) { return preferences(context).getString("interPreOne", ""); }
-    public static String getShareUiString(Context context) { return preferences(context).getString("shareUi", ""); }
-    public static String getStoreVersion(Context context) { return preferences(context).getString("storeVersion", null); }
-    public static String getUrl(Context context) { return preferences(context).getString("url", "http://www.google.com"); }
-    public static int getSplashTimeOut(Context context) { return preferences(context).getInt("splashTimeOut", 10); }
-    public static int getRetryNumber(Context context) { return preferences(context).getInt("retryNumber", 4); }
-    public static int getResponseTimeOut(Context context) { return preferences(context).getInt("responseTimeOut", 5000); }
-    public static int getAdServerRunCount(Context context) { return preferences(context).getInt("adServerRunCount", 0); }
-    public static boolean getIsAdmobActive(Context context) { return preferences(context).getBoolean("admobActive", false); }
-    public static boolean getIsUpdateForce(Context context) { return preferences(context).getBoolean("updateForce", false); }
-    public static boolean getIsCheckIp(Context context) { return preferences(context).getBoolean("checkIp", false); }
-    public static boolean getIsLogAllowed(Context context) { return preferences(context).getBoolean("logAllowed", false); }
-    public static boolean getIsAdServerAllowed(Context context) { return preferences(context).getBoolean("adServerAllowed", false); }
+    public static String getServerId(Context context) {
+        return preferences(context).getString(SERVER + "Id", "");
+    }
 
-    public static boolean getIsIranian(Context context) { return preferences(context).getBoolean("isIranian", false); }
+    public static String getServerName(Context context) {
+        return preferences(context).getString(SERVER + "Name", "");
+    }
+
+    public static String getServerLocation(Context context) {
+        return preferences(context).getString(SERVER + "Location", "");
+    }
+
+    public static String getAdServerConfig(Context context) {
+        return preferences(context).getString(AD_SERVER + "Config", null);
+    }
+
+    public static String getAdServerId(Context context) {
+        return preferences(context).getString(AD_SERVER + "Id", "");
+    }
+
+    public static String getAdServerName(Context context) {
+        return preferences(context).getString(AD_SERVER + "Name", "");
+    }
+
+    public static String getAdmobAppId(Context context) {
+        return preferences(context).getString("appId", "");
+    }
+
+    public static String getAdmobInterstitialAC(Context context) {
+        return preferences(context).getString("interAC", "");
+    }
+
+    public static String getAdmobInterstitialAD(Context context) {
+        return preferences(context).getString("interAD", "");
+    }
+
+    public static String getAdmobInterstitialSP(Context context) {
+        return preferences(context).getString("interSP", "");
+    }
+
+    public static String getAdmobInterstitialPreOne(Context context) {
+        return preferences(context).getString("interPreOne", "");
+    }
+
+    public static String getShareUiString(Context context) {
+        return preferences(context).getString("shareUi", "");
+    }
+
+    public static String getStoreVersion(Context context) {
+        return preferences(context).getString("storeVersion", null);
+    }
+
+    public static String getUrl(Context context) {
+        return preferences(context).getString("url", "http://www.google.com");
+    }
+
+    public static int getSplashTimeOut(Context context) {
+        return preferences(context).getInt("splashTimeOut", 10);
+    }
+
+    public static int getRetryNumber(Context context) {
+        return preferences(context).getInt("retryNumber", 4);
+    }
+
+    public static int getResponseTimeOut(Context context) {
+        return preferences(context).getInt("responseTimeOut", 5000);
+    }
+
+    public static int getAdServerRunCount(Context context) {
+        return preferences(context).getInt("adServerRunCount", 0);
+    }
+
+    public static boolean getIsAdmobActive(Context context) {
+        return preferences(context).getBoolean("admobActive", false);
+    }
+
+    public static boolean getIsUpdateForce(Context context) {
+        return preferences(context).getBoolean("updateForce", false);
+    }
+
+    public static boolean getIsCheckIp(Context context) {
+        return preferences(context).getBoolean("checkIp", false);
+    }
+
+    public static boolean getIsLogAllowed(Context context) {
+        return preferences(context).getBoolean("logAllowed", false);
+    }
+
+    public static boolean getIsAdServerAllowed(Context context) {
+        return preferences(context).getBoolean("adServerAllowed", false);
+    }
+
+    public static boolean getIsIranian(Context context) {
+        return preferences(context).getBoolean("isIranian", false);
+    }
 
     public static void setIsIranian(Context context, boolean isIranian) {
         preferences(context).edit().putBoolean("isIranian", isIranian).apply();
     }
 
-    public static int getRunCount(Context context) { return preferences(context).getInt("runCount", 0); }
+    public static int getRunCount(Context context) {
+        return preferences(context).getInt("runCount", 0);
+    }
 
     public static void increaseRunCount(Context context) {
         preferences(context).edit().putInt("runCount", getRunCount(context) + 1).apply();
     }
 
     /** True once the user has rated the app or declined to. */
-    public static boolean getIsRateAnswered(Context context) { return preferences(context).getBoolean("rateAnswered", false); }
+    public static boolean getIsRateAnswered(Context context) {
+        return preferences(context).getBoolean("rateAnswered", false);
+    }
 
     public static void setIsRateAnswered(Context context) {
         preferences(context).edit().putBoolean("rateAnswered", true).apply();
