@@ -77,10 +77,9 @@ public class MainActivityTest extends AppHost {
         ActivityController<MainActivity> controller = toMain("noserver");
         assertNull(ApplicationHelper.getServerConfig(app));
         controller.get().connection.performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 2000);
-        assertEquals("please wait for getting server", dialogText(ShadowDialog.getLatestDialog()));
 
         follow(controller, ConnectedActivity.class, 5000);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialogText(dialog).equals("please wait for getting server")));
         assertEquals("Amsterdam  Server 1", ApplicationHelper.getServerLocation(app) + "  " + ApplicationHelper.getServerName(app));
         assertEquals(3813, States.getCurrentState());
     }
