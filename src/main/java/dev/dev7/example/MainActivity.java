@@ -282,7 +282,7 @@ public class MainActivity extends ParentActivity {
                     prg_server.setVisibility(View.INVISIBLE);
                     txt_server.setText("you are disconnected,tap to connect");
                     V2rayController.StopV2ray(this);
-                    connection.setAlpha(1);
+                    connection.setAlpha(1f);
                     if (dialogAC != null) {
                         dialogAC.dismiss();
                     }
@@ -401,7 +401,7 @@ public class MainActivity extends ParentActivity {
         isAdmobLoaderAllowed = true;
         isConnected = false;
         canCallBC = true;
-        connection.setAlpha(1);
+        connection.setAlpha(1f);
         isConnecting = false;
         isStatusTapToConnect = true;
         status.setText("DISCONNECTED");
@@ -733,7 +733,7 @@ public class MainActivity extends ParentActivity {
         isConnected = true;
         isStatusTapToConnect = false;
 
-        connection.setAlpha(1);
+        connection.setAlpha(1f);
         txt_server.setText("");
         txt_server.setTextColor(getResources().getColor(R.color.colorGreen));
         prg_server.setVisibility(View.INVISIBLE);

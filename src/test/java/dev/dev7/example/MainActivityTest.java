@@ -36,6 +36,12 @@ public class MainActivityTest extends AppHost {
         return shadowOf(main.connection.getDrawable()).getCreatedFromResId();
     }
 
+    /** After the connecting animation, the button is opaque again. */
+    private static void assertButtonFullyShown(MainActivity main) {
+        assertEquals(1f, main.connection.getAlpha(), 0f);
+        assertEquals(255, main.connection.getImageAlpha());
+    }
+
     private static String dialogText(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.txt_dialog)).getText().toString();
     }
@@ -51,6 +57,7 @@ public class MainActivityTest extends AppHost {
         assertTrue(BackendServer.logs.contains("server success " + ApplicationHelper.getServerId(app)));
         assertEquals("CONNECTED", main.status.getText().toString());
         assertEquals(R.drawable.btn_on, imageOf(main));
+        assertButtonFullyShown(main);
         assertEquals(R.drawable.background_connected, shadowOf(main.findViewById(R.id.lnl_bg).getBackground()).getCreatedFromResId());
         assertEquals(100, main.prg_server.getProgress());
     }
@@ -121,6 +128,7 @@ public class MainActivityTest extends AppHost {
         assertEquals(4329, States.getCurrentState());
         assertEquals("DISCONNECTED", main.status.getText().toString());
         assertEquals(R.drawable.btn_off, imageOf(main));
+        assertButtonFullyShown(main);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
