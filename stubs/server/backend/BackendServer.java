@@ -27,10 +27,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BackendServer {
-    /** Every log the app sent, as "kind result serverId": "server fail server-1". */
+    /** Every log the app sent, as "kind result serverId": "server fail server-1", and each request for settings or a server, as "settings request operator" or "kind request isp". */
     public static final List<String> logs = Collections.synchronizedList(new ArrayList<>());
     private static final Pattern SETTINGS = Pattern.compile("/api/getgeneralapp/[^/]*/[^/]*/([^/]*)");
-    private static final Pattern SERVER = Pattern.compile("/api/Get(Ad)?Server/app/[^/]*/[^/]*");
+    private static final Pattern SERVER = Pattern.compile("/api/Get(Ad)?Server/app/([^/]*)/[^/]*");
     private static final Pattern LOG = Pattern.compile("/api/log/(server|adServer)/(success|fail)");
 
     private final List<Path> dataDirs;
@@ -63,13 +63,17 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
-        String path = uri.getPath();
+        String path = uri.getRawPath();
         Matcher matcher;
         if (host.equals("ip-api.com") && path.equals("/json/")) {
             send(exchange, 200, lookUp(exchange.getRemoteAddress().getAddress().getHostAddress()));
         } else if (host.startsWith("generalapp-") && (matcher = SETTINGS.matcher(path)).matches()) {
-            send(exchange, 200, read(exists("settings-" + matcher.group(1) + ".json") ? "settings-" + matcher.group(1) + ".json" : "settings.json"));
+            String operator = URLDecoder.decode(matcher.group(1), StandardCharsets.UTF_8);
+            logs.add("settings request " + operator);
+            String settings = "settings-" + operator + ".json";
+            send(exchange, 200, read(exists(settings) ? settings : "settings.json"));
         } else if (host.equals("backend.example") && (matcher = SERVER.matcher(path)).matches()) {
+            logs.add((matcher.group(1) == null ? "server" : "adServer") + " request " + URLDecoder.decode(matcher.group(2), StandardCharsets.UTF_8));
             send(exchange, 200, nextServer(matcher.group(1) == null ? "servers.tsv" : "ad-servers.tsv", null));
         } else if (host.equals("backend.example") && (matcher = LOG.matcher(path)).matches()) {
             String serverId = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("serverId");
@@ -84,7 +88,7 @@ public class BackendServer {
         }
     }
 
-    /** ip-api's answer for an address, from ip-ranges.tsv: range, region, city, isp, country code, location. */
+    /** ip-api's answer for an address, from ip-ranges.tsv: range, region, city, isp, country code, lat,lon. */
     private String lookUp(String address) throws IOException {
         for (String line : lines("ip-ranges.tsv")) {
             String[] row = line.split("\t");
@@ -94,7 +98,7 @@ public class BackendServer {
             if ((toLong(address) & mask) == (toLong(range[0]) & mask)) {
                 return "{\"status\":\"success\",\"query\":" + quote(address) + ",\"regionName\":" + quote(row[1])
                         + ",\"city\":" + quote(row[2]) + ",\"isp\":" + quote(row[3]) + ",\"countryCode\":" + quote(row[4])
-                        + ",\"location\":" + quote(row[5]) + "}";
+                        + ",\"lat\":" + row[5].split(",")[0] + ",\"lon\":" + row[5].split(",")[1] + "}";
             }
         }
         return "{\"status\":\"fail\",\"query\":" + quote(address) + "}";

@@ -17,11 +17,9 @@ import android.widget.TextView;
 import com.zalvedex.org.R;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import dev.dev7.example.Helper.ApplicationHelper;
 import dev.dev7.example.Helper.UpdateDialogHelper;
@@ -125,8 +123,8 @@ public class ConnectedActivity extends ParentActivity {
     }
 
     /**
-     * Makes one GET to ip-api.com and writes the IP and "region,city" into the labels. Each call
-     * builds a new request queue. Volley delivers both callbacks on the main thread, so the views
+     * Makes one GET to ip-api.com and writes the IP and "region,city" into the labels, through the
+     * app's one request queue. Volley delivers both callbacks on the main thread, so the views
      * can be touched directly.
      */
     public void getNetworkDetail() {
@@ -177,8 +175,7 @@ public class ConnectedActivity extends ParentActivity {
         // 10000 ms timeout, 0 retries, backoff multiplier 1. A slow or failed lookup gives up
         // after one attempt of about 10 s.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonObjectRequest);
+        MainApplication.requestQueue.add(jsonObjectRequest);
     }
 
     @Override

@@ -12,11 +12,9 @@ import android.widget.TextView;
 import com.zalvedex.org.R;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import dev.dev7.example.Helper.ApplicationHelper;
 import dev.dev7.example.Helper.Utils;
@@ -155,8 +153,7 @@ public class DisConnectActivity extends ParentActivity {
                 });
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonObjectRequest);
+        MainApplication.requestQueue.add(jsonObjectRequest);
     }
 
     @Override

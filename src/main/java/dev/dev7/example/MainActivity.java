@@ -31,12 +31,10 @@ import androidx.core.content.ContextCompat;
 import com.zalvedex.org.R;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import dev.dev7.example.AdmobLoader.AdmobInterstitialLoadListener;
@@ -268,6 +266,8 @@ public class MainActivity extends ParentActivity {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
 
+                                            nullConfDialog.cancel();
+                                            Toast.makeText(MainActivity.this, "Server List not found", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
@@ -527,7 +527,6 @@ public class MainActivity extends ParentActivity {
                     isAdmobTimeOutAD = true;
                     V2rayController.StopV2ray(MainActivity.this);
                     txt_server.setText("");
-                    System.exit(0);
                     dialogAD.dismiss();
                 }
                 isAdmobTimeOutAD = true;
@@ -697,8 +696,7 @@ public class MainActivity extends ParentActivity {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MainApplication.requestQueue.add(stringRequest);
     }
 
     public void setSendAndRecieve() {
@@ -792,7 +790,7 @@ public class MainActivity extends ParentActivity {
                     Log.e("net", "location : " + country);
                     isp = response.getString("isp");
                     Log.e("net", "isp : " + isp);
-                    city = response.getString("location");
+                    city = response.getString("city");
                     org = response.getString("isp");
                     countryCode = response.getString("countryCode");
 
@@ -825,8 +823,7 @@ public class MainActivity extends ParentActivity {
                 10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonObjectRequest);
+        MainApplication.requestQueue.add(jsonObjectRequest);
 
 
     }

@@ -10,6 +10,8 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.zalvedex.org.R;
 
 import dev.dev7.example.Helper.AdServerTimerHelper;
@@ -25,11 +27,13 @@ public class MainApplication extends Application implements LifecycleObserver {
     public static Context context;
     public static Activity recentActivity;
     public static boolean isUserPresent;
+    public static RequestQueue requestQueue;
 
     @Override
     public void onCreate() {
         super.onCreate();
         context = this;
+        requestQueue = Volley.newRequestQueue(this);
 
         V2rayController.init(this, R.drawable.ic_alight, "Alight VPN");
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.net.VpnService;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.ump.ConsentInformation;
@@ -216,7 +216,7 @@ public class SplashActivity extends ParentActivity {
         if ("".equals(operatorname)) {
             operatorname = "hamrahd";
         }
-        String url = "http://generalapp-one.example/api/getgeneralapp/alightnew/" + mainIsp + "/" + operatorname;
+        String url = "http://generalapp-one.example/api/getgeneralapp/alightnew/" + Uri.encode(mainIsp) + "/" + Uri.encode(operatorname);
 
         Log.e("server", "getJsonFromServer");
         StringRequest getJsonRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
@@ -241,11 +241,14 @@ public class SplashActivity extends ParentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                if (dataRecieved) {
+                    return;
+                }
                 // retry until the retry count runs out, then stop a running connection and start over
                 retryNumber--;
                 Log.e("trace","retryNumber"+retryNumber);
                 if (retryNumber>0){
-                    callBackends();
+                    getJsonFromServer();
                 }else {
 
                     if (States.getCurrentState() == 3813){
@@ -266,7 +269,7 @@ public class SplashActivity extends ParentActivity {
                 6000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(getJsonRequest);
+        MainApplication.requestQueue.add(getJsonRequest);
 
     }
     private void getJsonFromServer2()
@@ -274,7 +277,7 @@ public class SplashActivity extends ParentActivity {
         if ("".equals(operatorname)) {
             operatorname = "hamrahd";
         }
-        String url = "http://generalapp-two.example/api/getgeneralapp/alightnew/" + mainIsp + "/" + operatorname;
+        String url = "http://generalapp-two.example/api/getgeneralapp/alightnew/" + Uri.encode(mainIsp) + "/" + Uri.encode(operatorname);
 
         Log.e("server", "getJsonFromServer");
         StringRequest getJsonRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
@@ -299,11 +302,14 @@ public class SplashActivity extends ParentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                if (dataRecieved) {
+                    return;
+                }
                 // retry until the retry count runs out, then stop a running connection and start over
                 retryNumber--;
                 Log.e("trace","retryNumber"+retryNumber);
                 if (retryNumber>0){
-                    callBackends();
+                    getJsonFromServer2();
                 }else {
 
                     if (States.getCurrentState() == 3813){
@@ -324,7 +330,7 @@ public class SplashActivity extends ParentActivity {
                 6000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(getJsonRequest);
+        MainApplication.requestQueue.add(getJsonRequest);
 
     }
     public void requestConsentForm() {
@@ -397,6 +403,7 @@ public class SplashActivity extends ParentActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Service UnAvailable,Please try later")
                 .setCancelable(false)
+                .setPositiveButton("Retry", onClickListener)
                 .setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -607,6 +614,16 @@ public class SplashActivity extends ParentActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(v2rayBroadCastReceiver);
+        } catch (Exception e) {
+
+        }
+    }
+
     public void onConnected() {
         Log.e("server", "onConnected");
         if(!ConnectToServerChecker.isConnectedToNormalServer) {
@@ -713,7 +730,7 @@ public class SplashActivity extends ParentActivity {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        Volley.newRequestQueue(this).add(getJsonRequest);
+        MainApplication.requestQueue.add(getJsonRequest);
 
     }
 
@@ -769,7 +786,7 @@ public class SplashActivity extends ParentActivity {
                             Log.e("log","mainIsp is : "+ mainIsp);
                             mainCountry = country.replace(" ", "_");
                             Log.e("log","mainCountry is : "+ mainCountry);
-                            city = rexp.getString("location");
+                            city = rexp.getString("city");
                             org = rexp.getString("isp");
                             boolean isIranian = ApplicationHelper.getIsIranian(SplashActivity.this);
                             if (countryCode.toLowerCase().contains("ir") && !isIranian) {
@@ -796,7 +813,7 @@ public class SplashActivity extends ParentActivity {
                 3000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(getdetails);
+        MainApplication.requestQueue.add(getdetails);
     }
 
     private void onGetNetworkDetailsDone() {

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import backend.BackendServer;
@@ -83,10 +84,19 @@ public class MainActivityTest extends AppHost {
     public void withNoStoredServerTheServerIsFetchedWhileTheDialogShowsThenConnected() throws Exception {
         ActivityController<MainActivity> controller = toMain("noserver");
         assertNull(ApplicationHelper.getServerConfig(app));
+        idleFor(1000);
+        // A fetch that fails closes the dialog and says so; the next tap fetches again.
+        cutBackendOff();
+        controller.get().connection.performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals("Server List not found", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        restoreBackend();
         controller.get().connection.performClick();
 
         follow(controller, ConnectedActivity.class, 5000);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialogText(dialog).equals("please wait for getting server")));
+        assertTrue(BackendServer.logs.contains("server request Loopback_Telecom"));
         assertEquals("Amsterdam  Server 1", ApplicationHelper.getServerLocation(app) + "  " + ApplicationHelper.getServerName(app));
         assertEquals(3813, States.getCurrentState());
     }

@@ -32,10 +32,13 @@ public class SplashActivityTest extends AppHost {
 
     @Test
     public void startLoadsTheSettingsAndGoesOnToMainActivity() throws Exception {
+        // An operator's name with a space and a slash still reaches the settings hosts as one name.
+        setOperator("Irancell / MTN");
         ActivityController<? extends Activity> splash = launch();
         MainActivity main = follow(splash, MainActivity.class, 10000).get();
 
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(splash.get()).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(BackendServer.logs.contains("settings request Irancell / MTN"));
         assertTrue(ApplicationHelper.getIsIranian(app));
         assertEquals("http://connectivity-check.example/generate_204", ApplicationHelper.getUrl(app));
         assertEquals("Amsterdam  Server 1", text(main, R.id.txt_country));
@@ -43,9 +46,10 @@ public class SplashActivityTest extends AppHost {
     }
 
     @Test
-    public void withoutBackendTheServiceUnavailableDialogShowsAfterTheSplashTimeOut() throws Exception {
+    public void withoutBackendTheServiceUnavailableDialogShowsAfterTheSplashTimeOutAndRetries() throws Exception {
         cutBackendOff();
-        Activity splash = launch().get();
+        ActivityController<? extends Activity> controller = launch();
+        Activity splash = controller.get();
         idleFor(1000);
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -54,7 +58,12 @@ public class SplashActivityTest extends AppHost {
         assertTrue(dialog.isShowing());
         assertEquals("Service UnAvailable,Please try later", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Retry", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertTrue(!splash.isFinishing());
+
+        restoreBackend();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        follow(controller, MainActivity.class, 10000);
     }
 
     @Test

@@ -4,12 +4,13 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import dev.dev7.example.MainApplication;
 
 /**
  * Tells the backend whether the connection to the normal server worked. The backend answers a fail
@@ -55,6 +56,6 @@ public class SendLogToBackend {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(request);
+        MainApplication.requestQueue.add(request);
     }
 }

@@ -1,14 +1,16 @@
 package dev.dev7.example.Helper;
 
 import android.content.Context;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
+
+import dev.dev7.example.MainApplication;
 
 /** Gets the next server for an isp and operator from the backend and stores it. */
 public class ServerHelper {
@@ -20,7 +22,7 @@ public class ServerHelper {
 
     static void getJsonFromBackend(Context context, String route, boolean adServer, String isp, String operator,
                                    ServerResponseListener listener) {
-        StringRequest request = new StringRequest(Request.Method.GET, route + "/" + isp + "/" + operator, response -> {
+        StringRequest request = new StringRequest(Request.Method.GET, route + "/" + Uri.encode(isp) + "/" + Uri.encode(operator), response -> {
             try {
                 ApplicationHelper.setServerDetails(context, adServer, response);
             } catch (JSONException e) {
@@ -29,6 +31,6 @@ public class ServerHelper {
             }
             listener.onResponse(response);
         }, listener::onErrorResponse);
-        Volley.newRequestQueue(context).add(request);
+        MainApplication.requestQueue.add(request);
     }
 }
