@@ -73,8 +73,9 @@ public class BackendServer {
             String settings = "settings-" + operator + ".json";
             send(exchange, 200, read(exists(settings) ? settings : "settings.json"));
         } else if (host.equals("backend.example") && (matcher = SERVER.matcher(path)).matches()) {
-            logs.add((matcher.group(1) == null ? "server" : "adServer") + " request " + URLDecoder.decode(matcher.group(2), StandardCharsets.UTF_8));
-            send(exchange, 200, nextServer(matcher.group(1) == null ? "servers.tsv" : "ad-servers.tsv", null));
+            boolean adServer = matcher.group(1) != null;
+            logs.add((adServer ? "adServer" : "server") + " request " + URLDecoder.decode(matcher.group(2), StandardCharsets.UTF_8));
+            send(exchange, 200, nextServer(adServer ? "ad-servers.tsv" : "servers.tsv", null));
         } else if (host.equals("backend.example") && (matcher = LOG.matcher(path)).matches()) {
             String serverId = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("serverId");
             logs.add(matcher.group(1) + " " + matcher.group(2) + " " + serverId);
