@@ -174,7 +174,7 @@ public class ConnectedActivity extends ParentActivity {
 
         // 10000 ms timeout, 0 retries, backoff multiplier 1. A slow or failed lookup gives up
         // after one attempt of about 10 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MainApplication.requestQueue.add(jsonObjectRequest);
     }
 

@@ -152,7 +152,7 @@ public class DisConnectActivity extends ParentActivity {
                     }
                 });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MainApplication.requestQueue.add(jsonObjectRequest);
     }
 
