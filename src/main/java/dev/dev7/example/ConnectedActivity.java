@@ -133,13 +133,10 @@ public class ConnectedActivity extends ParentActivity {
                 (Request.Method.GET, "http://ip-api.com/json/", null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
-                        String ip = null;
                         try {
-                            States.getCurrentState();
-
                             // getString throws JSONException if a key is missing. Any missing key
                             // among query, regionName, city and isp skips the label updates below.
-                            ip = object.getString("query");
+                            String ip = object.getString("query");
                             Log.e("devlog", "ip : " + ip);
 
                             String regionName = object.getString("regionName");

@@ -106,11 +106,8 @@ public class DisConnectActivity extends ParentActivity {
                 (Request.Method.GET, "http://ip-api.com/json/", null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
-                        String ip = null;
                         try {
-                            States.getCurrentState();
-
-                            ip = object.getString("query");
+                            String ip = object.getString("query");
                             Log.e("devlog", "ip : " + ip);
 
                             String regionName = object.getString("regionName");

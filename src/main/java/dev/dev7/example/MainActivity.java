@@ -137,7 +137,6 @@ public class MainActivity extends ParentActivity {
         Log.e("aid", "device id is : " + android_id);
         isLogAllowed = ApplicationHelper.getIsLogAllowed(this);
         isCheckConnectionAllowed = ApplicationHelper.getIsCheckIp(this);
-        ApplicationHelper.getShareUiString(this);
         Log.e("aid", "locationServer is : " + ApplicationHelper.getServerLocation(this));
         Log.e("aid", "server id is :" + ApplicationHelper.getServerId(this));
 

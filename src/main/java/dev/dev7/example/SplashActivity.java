@@ -54,7 +54,6 @@ import dev.dev7.example.model.GeneralApp;
 import dev.dev7.lib.v2ray.V2rayController;
 import dev.dev7.lib.v2ray.utils.AppConfigs;
 
-import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
@@ -106,7 +105,6 @@ public class SplashActivity extends ParentActivity {
         progressBar = findViewById(R.id.progress_bar);
         txt_percent = findViewById(R.id.text_view_progress);
         updateProgressBar();
-        adServerRunCount = ApplicationHelper.getAdServerRunCount(this);
         splash_timeOut = ApplicationHelper.getSplashTimeOut(this);
         retryNumber = ApplicationHelper.getRetryNumber(this);
         Log.e("splash","timeis:" + splash_timeOut);
@@ -195,9 +193,7 @@ public class SplashActivity extends ParentActivity {
     /***********************************************************************/
     private boolean isAdServerAllowedToRun() {
         isIraninan = ApplicationHelper.getIsIranian(this);
-        isPermissionGranted();
         Log.e("log", "is permision granted : " + isPermissionGranted());
-        boolean isConnectedToNormalServer = ConnectToServerChecker.isConnectedToNormalServer;
         if (isIraninan && isAdServerAllowed && !isPermissionGranted() && !ConnectToServerChecker.isConnectedToNormalServer && runCount >= adServerRunCount) {
             return true;
         }
@@ -390,8 +386,6 @@ public class SplashActivity extends ParentActivity {
                         formError.getMessage()))
         );
 
-        consentInformation.canRequestAds();
-
     }
     public void initializeMobileAdsSdk(Context context) {
         if (isMobileAdsInitializeCalled.getAndSet(true)) {
@@ -489,12 +483,6 @@ public class SplashActivity extends ParentActivity {
         Log.e("teta", "onGetDataFromServerFinished");
         Log.e("teta", "appId : " + ApplicationHelper.getAdmobAppId(this));
         Log.e("log", "load foreign started");
-        ArrayList<String> arrList = new ArrayList<String>();
-        arrList.add("IAL3");
-        arrList.add("IAL4");
-        arrList.add("IAL0");
-        arrList.add("IAL1");
-        arrList.add("IAL2");
         if (Validator.isValid(interSp) && isSplashActive) {
             Log.e("teta", "else");
             new Handler().postDelayed(new Runnable() {
