@@ -78,7 +78,7 @@ public class MainActivity extends ParentActivity {
     private BroadcastReceiver v2rayBroadCastReceiver;
     private ProgressBar progressBar;
     private int currentProgress = 0;
-    private Animator animator_2;
+    private Animator connectingAnimator;
     ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
@@ -149,8 +149,8 @@ public class MainActivity extends ParentActivity {
         txt_server = findViewById(R.id.txt_sever);
         prg_server = findViewById(R.id.prg_server);
         lnl_bg = findViewById(R.id.lnl_bg);
-        animator_2 = AnimatorInflater.loadAnimator(this, R.animator.alpha);
-        animator_2.setTarget(connection);
+        connectingAnimator = AnimatorInflater.loadAnimator(this, R.animator.alpha);
+        connectingAnimator.setTarget(connection);
 
         tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         operatorname = tm.getSimOperatorName();
@@ -274,7 +274,7 @@ public class MainActivity extends ParentActivity {
                         }, 200);
                     }
                 } else if (isConnecting) {
-                    animator_2.cancel();
+                    connectingAnimator.cancel();
                     canCallBC = false;
                     isStatusTapToConnect = false;
                     isAllowedChangeServer = false;
@@ -383,7 +383,7 @@ public class MainActivity extends ParentActivity {
     }
 
     public void onConnecting() {
-        animator_2.start();
+        connectingAnimator.start();
         Log.e("log", "onConnecting MainActivity");
         isConnected = false;
         isStatusTapToConnect = false;
@@ -394,7 +394,7 @@ public class MainActivity extends ParentActivity {
     }
 
     public void onDisconnected() {
-        animator_2.cancel();
+        connectingAnimator.cancel();
         Log.e("log", "onDisconnected MainActivity");
         ConnectToServerChecker.isConnectedToNormalServer = false;
         isAdmobLoaderAllowed = true;
@@ -559,8 +559,8 @@ public class MainActivity extends ParentActivity {
                         Log.e("log", "timeOut in AC");
                         isAdmobTimeOutAC = true;
                         dialogAC.dismiss();
-                        Intent Connected = new Intent(MainActivity.this, ConnectedActivity.class);
-                        startActivity(Connected);
+                        Intent intent = new Intent(MainActivity.this, ConnectedActivity.class);
+                        startActivity(intent);
                     }
                 }
             }
@@ -620,15 +620,15 @@ public class MainActivity extends ParentActivity {
                 if (!isAdmobTimeOutAC) {
                     isAdmobTimeOutAC = true;
                     dialogAC.dismiss();
-                    Intent Connected = new Intent(MainActivity.this, ConnectedActivity.class);
-                    startActivity(Connected);
+                    Intent intent = new Intent(MainActivity.this, ConnectedActivity.class);
+                    startActivity(intent);
                 }
             }
 
             @Override
             public void onCloseAd() {
-                Intent Connected = new Intent(MainActivity.this, ConnectedActivity.class);
-                startActivity(Connected);
+                Intent intent = new Intent(MainActivity.this, ConnectedActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -637,7 +637,7 @@ public class MainActivity extends ParentActivity {
         connection.setImageResource(R.drawable.btn_connecting_n);
         status.setText("Connecting ...");
         status.setTextColor(getResources().getColor(R.color.colorYellow));
-        animator_2.start();
+        connectingAnimator.start();
         setProgressPercentage(20);
         Log.e("el", "checkConnection");
         txt_server.setText("checking server connection ...");
@@ -717,13 +717,13 @@ public class MainActivity extends ParentActivity {
     public void connectedSuccessfully() {
         Log.e("log", "connectedSuccessfully");
         Log.e("log", "isAdmobLoaderAllowed" + isAdmobLoaderAllowed);
-        animator_2.cancel();
+        connectingAnimator.cancel();
         ConnectToServerChecker.isConnectedToNormalServer = true;
         if (isAdmobLoaderAllowed && isAdmobActive) {
             admobLoaderAC();
         } else {
-            Intent Connected = new Intent(MainActivity.this, ConnectedActivity.class);
-            startActivity(Connected);
+            Intent intent = new Intent(MainActivity.this, ConnectedActivity.class);
+            startActivity(intent);
         }
 
 

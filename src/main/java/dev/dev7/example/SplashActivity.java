@@ -759,14 +759,14 @@ public class SplashActivity extends ParentActivity {
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject rexp) {
+                    public void onResponse(JSONObject response) {
                         Log.e("server","onResponse in network" );
                         try {
-                            country = rexp.getString("regionName") + "," + rexp.getString("city");
+                            country = response.getString("regionName") + "," + response.getString("city");
                             Log.e("trace","location : "+country);
-                            isp = rexp.getString("isp");
+                            isp = response.getString("isp");
                             Log.e("trace","isp : "+isp);
-                            countryCode = rexp.getString("countryCode");
+                            countryCode = response.getString("countryCode");
                             Log.e("log","countryCode is :" + countryCode);
 
                             mainIsp = isp.replace(" ", "_");
@@ -774,8 +774,8 @@ public class SplashActivity extends ParentActivity {
                             Log.e("log","mainIsp is : "+ mainIsp);
                             mainCountry = country.replace(" ", "_");
                             Log.e("log","mainCountry is : "+ mainCountry);
-                            city = rexp.getString("city");
-                            org = rexp.getString("isp");
+                            city = response.getString("city");
+                            org = response.getString("isp");
                             boolean isIranian = ApplicationHelper.getIsIranian(SplashActivity.this);
                             if (countryCode.toLowerCase().contains("ir") && !isIranian) {
                                 ApplicationHelper.setIsIranian(SplashActivity.this, true);
