@@ -195,7 +195,6 @@ public class ConnectedActivity extends ParentActivity {
      * same text intent as the direct-share icon.
      */
     public void share() {
-        // 1. Instantiate an AlertDialog.Builder with its constructor.
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ConnectedActivity.this);
 
         builder.setMessage("Share Teta VPN with :");
@@ -218,7 +217,6 @@ public class ConnectedActivity extends ParentActivity {
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
         });
-        // 4. Get the AlertDialog from create()
         androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         dialog.show();
